@@ -104,9 +104,8 @@ class LinkingCheckBox(
    * @returns [text] in a form that has all links underlined.
    */
   private fun makeLinksUnderlinedVariant(text: String): String {
-    // The offset 6 used below is the length of "<html>". This check is case-sensitive, so text
-    // starting with "<HTML>" comes back unchanged and its links are never underlined.
-    if (!text.startsWith("<html>")) {
+    // The offset 6 used below is the length of "<html>", which Swing matches in any case.
+    if (!text.startsWith("<html>", ignoreCase = true)) {
       return text
     }
 
