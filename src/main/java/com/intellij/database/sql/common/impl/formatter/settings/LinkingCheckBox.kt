@@ -104,8 +104,8 @@ class LinkingCheckBox(
    * @returns [text] in a form that has all links underlined.
    */
   private fun makeLinksUnderlinedVariant(text: String): String {
-    // The offset 6 used below is the length of "<html>", which Swing matches in any case.
-    if (!text.startsWith("<html>", ignoreCase = true)) {
+    // The offset 6 used below is the length of "<html>".
+    if (!BasicHTML.isHTMLString(text)) {
       return text
     }
 
