@@ -164,9 +164,7 @@ class LinkingCheckBox(
   private fun htmlView(): View? {
     // BasicHTML stores a View under this key only for HTML text. For plain text this returns null,
     // and no point counts as a link.
-    val vObj = this.getClientProperty(BasicHTML.propertyKey)
-    val v = vObj as? View ?: return null
-    return v
+    return this.getClientProperty(BasicHTML.propertyKey) as? View
   }
 
   private fun computeTextRect(): Rectangle {
